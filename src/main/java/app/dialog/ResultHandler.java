@@ -1,0 +1,18 @@
+package app.dialog;
+
+import app.model.ChannelInfo;
+import app.model.OrderInfo;
+import app.model.QueryProductIdEntity;
+
+import java.io.File;
+
+/**
+ * Callbacks for finished requests; each reports a success flag, a payload of its own type and a
+ * text message.
+ */
+public interface ResultHandler {
+    void notifyResult(boolean isSuccess, ChannelInfo data, String txt);
+    void notifyData(boolean isSuccess, QueryProductIdEntity data, String txt);
+    void notifyOrder(boolean isSuccess, OrderInfo data, String txt);
+    void notifyFile(boolean isSuccess, File file, String txt);
+}

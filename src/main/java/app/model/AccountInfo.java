@@ -1,0 +1,9 @@
+package app.model;
+
+public class AccountInfo {
+
+    public String key;
+
+    public String value;
+
+}

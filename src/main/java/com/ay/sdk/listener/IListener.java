@@ -1,0 +1,7 @@
+package com.ay.sdk.listener;
+
+/**
+ * 公共接口
+ */
+public interface IListener {
+}

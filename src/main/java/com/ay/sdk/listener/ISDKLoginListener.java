@@ -1,0 +1,9 @@
+package com.ay.sdk.listener;
+
+public interface ISDKLoginListener extends IListener {
+    void onSuccess(String passport, String sid, String timestamp, String cookie);
+
+    void onCancel();
+
+    void onFailed();
+}

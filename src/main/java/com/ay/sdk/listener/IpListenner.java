@@ -1,0 +1,5 @@
+package com.ay.sdk.listener;
+
+public interface IpListenner {
+    void onSuccess(boolean isSuccess);
+}
