@@ -2,16 +2,14 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import com.ay.sdk.pay.view.XQBControlActivity.ExitListener;
-
 /**
- * Dialog button handler that finishes the activity held by the given ExitListener, whichever
+ * Dialog button handler that finishes the activity held by the given ExitClickListener, whichever
  * button was pressed.
  */
 public class FinishClickListener implements DialogInterface.OnClickListener {
-    public final ExitListener owner;
+    public final ExitClickListener owner;
 
-    public FinishClickListener(ExitListener owner) {
+    public FinishClickListener(ExitClickListener owner) {
         this.owner = owner;
     }
 

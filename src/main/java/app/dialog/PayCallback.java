@@ -16,8 +16,8 @@ public class PayCallback implements PermissionActivity.PermissionCallback {
         XQBControlActivity activity = this.activity;
         activity.showProgress();
         // A granted value of 0 counts as success and any other value is passed on as false. The
-        // progress indicator is shown first so it covers the purchase step.
-        activity.orderPresenter.onPurchaseResult(activity, granted == 0, orderNo);
+        // progress indicator is shown first so it covers the download.
+        activity.orderPresenter.downloadFile(activity, granted == 0, orderNo);
     }
 
     public PayCallback(XQBControlActivity activity, String orderNo) {

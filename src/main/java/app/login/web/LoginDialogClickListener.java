@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ay.sdk.login.view.LoginWebViewActivity;
 
 import app.core.permission.PermissionActivity;
-import app.model.TokenInfo;
+import app.model.OrderInfo.TokenInfo;
 
 public class LoginDialogClickListener implements DialogInterface.OnClickListener {
     public final LoginWebViewActivity activity;

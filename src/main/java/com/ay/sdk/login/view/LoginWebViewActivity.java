@@ -2,7 +2,7 @@ package com.ay.sdk.login.view;
 
 import api.service.PayApi;
 import app.dialog.ResultHandler;
-import app.billing.play.BillingHelper;
+import app.billing.AppConfigLoader;
 import app.billing.GooglePlayBilling;
 import app.billing.PayOrderManager;
 import app.core.FileUtils;
@@ -117,7 +117,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         params.put("language", "English");
         params.put("os", "android");
         params.put("onid", Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID));
-        params.put("time", FileUtils.getTimestamp());
+        params.put("time", FileUtils.currentHalfHourKey());
         if (isBind) {
             params.put("isBind", "y");
         }
@@ -141,7 +141,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             e.printStackTrace();
         }
         String loginUrl = urlBuffer.toString();
-        ((LoginWebViewActivity) fbLoginHelper.activity).webView.loadUrl(loginUrl);
+        ((LoginWebViewActivity) fbLoginHelper.host).webView.loadUrl(loginUrl);
         Log.e("LoginWebViewActivity", "generateLoginUrl: " + loginUrl);
         showProgress();
         mainHandler.postDelayed(new LoginWebRunnable(this), 1000);
@@ -172,6 +172,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
 
     @SuppressLint("JavascriptInterface")
     public class JsBridge {
+        public final LoginWebViewActivity activity = LoginWebViewActivity.this;
 
         // Starts the native Facebook SDK login, dropping any still valid session first
         public static void startFbLogin(JsBridge bridge) {
@@ -260,9 +261,9 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             clientBuilder.addInterceptor(interceptor);
-            clientHolder.api = new Retrofit.Builder().baseUrl("https://api.sdk.example/m4b67jc/").client(clientBuilder.build())
+            clientHolder.service = new Retrofit.Builder().baseUrl("https://api.sdk.example/m4b67jc/").client(clientBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create()).build().create(PayApi.class);
-            clientHolder.api.queryFbWay(params).enqueue(new FbWayCallback(clientHolder, fbWayListenner));
+            clientHolder.service.switchSdk(params).enqueue(new FbWayCallback(clientHolder, fbWayListenner));
         }
 
         @JavascriptInterface
@@ -324,7 +325,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             String cacheSiteCode = cacheInfo.siteCode;
             String cacheTimestamp = cacheInfo.timestamp;
             String cacheCookie = cacheInfo.cookie;
-            new BillingHelper(LoginWebViewActivity.this).sendPassport(LoginWebViewActivity.this);
+            new AppConfigLoader(LoginWebViewActivity.this).fetchAppConfig(LoginWebViewActivity.this);
         }
 
         private LoginWebViewActivity getOuterActivity() {

@@ -7,8 +7,8 @@ import app.core.permission.PermissionActivity;
 import app.billing.AppConfigLoader;
 import app.billing.GooglePlayBilling;
 import app.billing.PayOrderManager;
-import app.lib.pay.feature.billing.PayToGameCallback;
-import app.lib.pay.feature.billing.ProductIdCallback;
+import app.billing.OrderIdCallback;
+import app.billing.CoinInfoCallback;
 import app.billing.SkuQueryTask;
 import app.dialog.ExitClickListener;
 import app.dialog.OrderClickListener;
@@ -86,7 +86,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         // Request bodies carry account and token data, so they are not logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         clientBuilder.addInterceptor(loggingInterceptor);
-        loader.payApi = new Retrofit.Builder().baseUrl("https://api.payment.example/rs5ren5/").client(clientBuilder.build())
+        loader.configApi = new Retrofit.Builder().baseUrl("https://api.payment.example/rs5ren5/").client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(PayApi.class);
         // Ask the server which product id belongs to the game's item code
         HashMap<String, String> params = new HashMap<>();
@@ -96,7 +96,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         params.put("os", "android");
         params.put("language", "English");
         params.put("onid", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
-        loader.payApi.queryProductId(params).enqueue(new ProductIdCallback(loader));
+        loader.configApi.getProductId(params).enqueue(new CoinInfoCallback(loader));
     }
 
     public BroadcastReceiver purchaseReceiver = new BroadcastReceiver() {
@@ -132,7 +132,18 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             }
         }
     };
-    public GooglePlayBilling.PayCallback billingCallback = new GooglePlayBilling.PayCallback() {};
+    public GooglePlayBilling.PayCallback billingCallback = new GooglePlayBilling.PayCallback() {
+        @Override
+        public void onPayFailed(String reason) {
+            onPurchaseResult(false, null, reason);
+        }
+
+        @Override
+        public void onReady3(String purchaseToken, String purchaseData) {
+            showProgress();
+            billingHelper.submitOrder(XQBControlActivity.this, itemCode, tokenParams, purchaseToken, purchaseData);
+        }
+    };
 
     @Override
     public void onDestroy() {
@@ -175,14 +186,14 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             // Request bodies carry account and token data, so they are not logged
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             clientBuilder.addInterceptor(loggingInterceptor);
-            loader.payApi = new Retrofit.Builder().baseUrl("https://api.payment.example/rs5ren5/").client(clientBuilder.build())
+            loader.configApi = new Retrofit.Builder().baseUrl("https://api.payment.example/rs5ren5/").client(clientBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create()).build().create(PayApi.class);
             // Create the order on the game server for the resolved product
             HashMap<String, String> params = new HashMap<>();
             params.put("payTag", "payGpointAndLpoint");
             params.put("passport", SessionConfig.passport);
             params.put("itemCode", productIdEntity.itemCode);
-            params.put("money", productIdEntity.money);
+            params.put("money", productIdEntity.amount);
             params.put("currency", productIdEntity.currency);
             params.put("roleid", SessionConfig.roleId);
             params.put("payGameLpoint", "0");
@@ -196,7 +207,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             params.put("tokenParams", token + "");
             params.put("DeviceID", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
             params.put("onid", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
-            loader.payApi.createOrder(params).enqueue(new PayToGameCallback(loader));
+            loader.configApi.initPayToGame(params).enqueue(new OrderIdCallback(loader));
             return;
         }
         showToast(this, msg);
@@ -329,7 +340,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             Log.e("XP", "isQBOpen: checkPackage");
             Log.d("packfff", "xqbResponseEntity.getBmap().getPackageName():" + orderInfo.tokenInfo.productPrice);
             showProgress();
-            InstallChecker.getInstance().init(this, orderInfo.tokenInfo.productPrice).setInstalled(new InstallChecker.InstallCallback() {
+            InstallChecker.getInstance().init(this, orderInfo.tokenInfo.productPrice).startHandshake(new InstallChecker.InstallCallback() {
                 @Override
                 public void onResult(boolean isInstall) {
                     XQBControlActivity.this.hideProgress();

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * The screen that a PayOrderManager reports its order results to.
+ */
+public interface PayResultView {
+}

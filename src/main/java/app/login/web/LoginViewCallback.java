@@ -1,0 +1,7 @@
+package app.login.web;
+
+/**
+ * The login screen that an FbLoginHelper serves.
+ */
+public interface LoginViewCallback {
+}

@@ -1,0 +1,16 @@
+/*
+ * In-memory replacement for the Tencent IM SDK (its server cannot be had here); see README.
+ */
+package com.tencent.imsdk.v2;
+
+public class V2TIMTextElem {
+    final String text;
+
+    V2TIMTextElem(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
