@@ -1,0 +1,116 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.billing.GooglePlayBilling;
+import app.core.InstallChecker;
+import app.model.GlobalConfig;
+import server.GameServer;
+
+/** The host's side of a run: the server stand-in, the device and the game's launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    protected GameServer server;
+    protected UnityPlayerActivity game;
+
+    @Before
+    public void startGame() throws Exception {
+        server = new GameServer();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        GlobalConfig.enabled = true;
+        GooglePlayBilling.instance = null;
+        InstallChecker.instance = null;
+        BillingClient.setPaid(false);
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the network. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** What the game received through UnitySendMessage. */
+    protected static List<String> unity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** A message is "object.method json": compares the json's fields whatever their order. */
+    protected static void assertJson(String expected, String message) throws JSONException {
+        int space = expected.indexOf(' ');
+        assertEquals(expected.substring(0, space), message.substring(0, message.indexOf(' ')));
+        assertEquals(fields(expected.substring(space + 1)), fields(message.substring(message.indexOf(' ') + 1)));
+    }
+
+    static Map<String, Object> fields(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        Map<String, Object> fields = new TreeMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = object.get(key);
+            fields.put(key, value instanceof JSONObject ? fields(value.toString()) : value);
+        }
+        return fields;
+    }
+
+    protected static List<String> appEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppEvents")) {
+            events.add(item.msg);
+        }
+        return events;
+    }
+
+    /** Builds the screen that from started last, as the system would. */
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("not started: " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
