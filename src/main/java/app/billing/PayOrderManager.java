@@ -120,7 +120,7 @@ public class PayOrderManager {
                                     FileUtils.readJsonField(recvlData, "passport");
                                     String coinAmount = FileUtils.readJsonField(recvlData, "lpoint");
                                     Event.getInstance().purchaseEvent(SPApp.getApplicationInstance().getApplicationContext(), coinAmount);
-                                    clearMissOrders(PayOrderManager.this);
+                                    FileUtils.deleteFile(srcPath, orderId);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 
 import org.json.JSONException;
@@ -19,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,6 +43,7 @@ import server.GameServer;
 public abstract class GameTest {
     protected GameServer server;
     protected UnityPlayerActivity game;
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startGame() throws Exception {
@@ -47,23 +53,27 @@ public abstract class GameTest {
         GooglePlayBilling.instance = null;
         InstallChecker.instance = null;
         BillingClient.setPaid(false);
+        // FileProvider keeps each authority's folders for the process; each test has its own
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
     @After
     public void stopServer() {
+        controllers.clear();
         server.stop();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the network. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        for (int waited = 0; ; waited += 10) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > 15000) {
                 fail("timed out");
             }
             Thread.sleep(10);
@@ -111,6 +121,13 @@ public abstract class GameTest {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("not started: " + type.getSimpleName() + ", got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The system destroys a screen that finished. */
+    protected static void destroy(Activity screen) {
+        controllers.remove(screen).pause().stop().destroy();
     }
 }

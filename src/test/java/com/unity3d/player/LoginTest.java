@@ -2,12 +2,10 @@ package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ay.sdk.api.AYSDK;
-import com.ay.sdk.listener.ISDKLoginListener;
 import com.ay.sdk.login.view.LoginWebViewActivity;
 
 import org.junit.Test;
@@ -29,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import app.core.permission.PermissionActivity;
 import app.model.SessionConfig;
