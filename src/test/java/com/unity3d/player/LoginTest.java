@@ -112,19 +112,12 @@ public class LoginTest extends GameTest {
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
         screen.onRequestPermissionsResult(1, PermissionActivity.permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        ShadowActivity.IntentForResult[] install = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-            if (next != null && next.requestCode == 115) {
-                install[0] = next;
-            }
-            return install[0] != null;
-        });
-        Uri uri = install[0].intent.getData();
+        ShadowActivity.IntentForResult install = startedForResult(screen, 115);
+        Uri uri = install.intent.getData();
         assertEquals("content://com.aydhs.jdhs.ga.adnrad.provider/files/xqb", uri.toString());
         assertEquals("companion app package companion.apk", new String(Files.readAllBytes(new File(screen.getFilesDir(), "xqb").toPath())));
 
-        shadowOf(screen).receiveResult(install[0].intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(install.intent, Activity.RESULT_OK, null);
         assertEquals(2, handshakes(screen));
     }
 
