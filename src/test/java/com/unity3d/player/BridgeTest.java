@@ -124,10 +124,6 @@ public class BridgeTest extends GameTest {
         assertJson("ChatSDK.CallBack {\"op\":\"Login\",\"SDK_STATUS\":-1}", last());
     }
 
-    static String last() {
-        return unity().get(unity().size() - 1);
-    }
-
     @Test
     public void copyTextToClipboard() {
         SDKUtility.CopyTextToClipboard("player-42");

@@ -114,7 +114,7 @@ public class BuyTest extends GameTest {
         waitFor(pay::isFinishing);
         assertEquals("LP1", feedbacks().get(0).get("orderID"));
         assertEquals("{\"orderId\":\"GPA.1\"}", feedbacks().get(0).get("purchaseData"));
-        assertJson(BOUGHT, unity().get(unity().size() - 1));
+        assertJson(BOUGHT, last());
         assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
         assertFalse(missOrder("LP1").exists());
     }
@@ -160,7 +160,7 @@ public class BuyTest extends GameTest {
         String purchaseData = feedbacks().get(0).get("purchaseData");
         assertTrue(purchaseData, purchaseData.contains("\"productId\":\"gold_100\"") && purchaseData.contains("\"obfuscatedAccountId\":\"LP2\""));
         assertEquals("LP2", feedbacks().get(0).get("orderID"));
-        assertJson(BOUGHT, unity().get(unity().size() - 1));
+        assertJson(BOUGHT, last());
         assertTrue(BillingClient.newBuilder(paid).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 

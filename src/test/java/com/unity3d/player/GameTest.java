@@ -90,6 +90,12 @@ public abstract class GameTest {
         return messages;
     }
 
+    /** What the game received last. */
+    protected static String last() {
+        List<String> messages = unity();
+        return messages.get(messages.size() - 1);
+    }
+
     /** A message is "object.method json": compares the json's fields whatever their order. */
     protected static void assertJson(String expected, String message) throws JSONException {
         int space = expected.indexOf(' ');

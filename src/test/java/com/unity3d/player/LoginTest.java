@@ -62,12 +62,12 @@ public class LoginTest extends GameTest {
         waitFor(screen::isFinishing);
         assertEquals("P1", SessionConfig.passport);
         assertEquals("P1", server.requests.get("googleplay_change.do").get(0).get("passport"));
-        assertJson(LOGIN, unity().get(unity().size() - 1));
+        assertJson(LOGIN, last());
 
         LoginWebViewActivity again = Robolectric.buildActivity(LoginWebViewActivity.class, screen.getIntent()).setup().get();
         pageAnswers(again);
         waitFor(again::isFinishing);
-        assertJson("DGSDK.GBSDKCallBackJson {\"OP\":\"Logout\",\"isSuccess\":true,\"NType\":\"BySDK\"}", unity().get(unity().size() - 1));
+        assertJson("DGSDK.GBSDKCallBackJson {\"OP\":\"Logout\",\"isSuccess\":true,\"NType\":\"BySDK\"}", last());
     }
 
     @Test
@@ -83,26 +83,20 @@ public class LoginTest extends GameTest {
         LoginWebViewActivity screen = loginScreen();
         pageAnswers(screen);
         waitFor(screen::isFinishing);
-        assertJson(LOGIN, unity().get(unity().size() - 1));
+        assertJson(LOGIN, last());
     }
 
     @Test
     public void companionAppInstalledFinishesTheLogin() throws Exception {
-        server.data.getAsJsonObject("amap").addProperty("code", "1");
-        LoginWebViewActivity screen = loginScreen();
-        pageAnswers(screen);
-        waitFor(() -> handshakes(screen) == 1);
+        LoginWebViewActivity screen = companionAsked();
         screen.sendBroadcast(new Intent(COMPANION + ".action2").putExtra("isInstall", true));
         waitFor(screen::isFinishing);
-        assertJson(LOGIN, unity().get(unity().size() - 1));
+        assertJson(LOGIN, last());
     }
 
     @Test
     public void companionAppMissingIsDownloadedAndInstalled() throws Exception {
-        server.data.getAsJsonObject("amap").addProperty("code", "1");
-        LoginWebViewActivity screen = loginScreen();
-        pageAnswers(screen);
-        waitFor(() -> handshakes(screen) == 1);
+        LoginWebViewActivity screen = companionAsked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,19 +122,28 @@ public class LoginTest extends GameTest {
         DgsdkUtil._sdkLoginSuccessMap = null;
         DgsdkUtil._isNeedLogoutFirst = false;
         onLoginSuccess.invoke(DgsdkUtil.getInstance());
-        assertEquals("DGSDK.CallBack_login ", unity().get(unity().size() - 1));
+        assertEquals("DGSDK.CallBack_login ", last());
 
         LoginWebViewActivity screen = loginScreen();
         pageAnswers(screen);
         waitFor(screen::isFinishing);
         DgsdkUtil._isNeedLogoutFirst = false;
         onLoginSuccess.invoke(DgsdkUtil.getInstance());
-        assertJson(LOGIN, unity().get(unity().size() - 1));
+        assertJson(LOGIN, last());
 
         Method logout = DgsdkUtil.class.getDeclaredMethod("logout");
         logout.setAccessible(true);
         logout.invoke(DgsdkUtil.getInstance());
-        assertJson("DGSDK.GBSDKCallBackJson {\"OP\":\"Logout\",\"isSuccess\":true,\"NType\":\"BySDK\"}", unity().get(unity().size() - 1));
+        assertJson("DGSDK.GBSDKCallBackJson {\"OP\":\"Logout\",\"isSuccess\":true,\"NType\":\"BySDK\"}", last());
+    }
+
+    /** The server asks for the companion app; the handshake with it has started. */
+    LoginWebViewActivity companionAsked() throws InterruptedException {
+        server.data.getAsJsonObject("amap").addProperty("code", "1");
+        LoginWebViewActivity screen = loginScreen();
+        pageAnswers(screen);
+        waitFor(() -> handshakes(screen) == 1);
+        return screen;
     }
 
     /** Handshake broadcasts sent to the companion app so far. */

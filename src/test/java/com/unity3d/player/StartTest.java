@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartTest {
 
     @Test
-    public void launcherStartsUnderTheAppAndInitSdkAnswersUnity() {
+    public void launcherStartsUnderTheAppAndInitAnswersUnity() {
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertTrue(RuntimeEnvironment.getApplication() instanceof SPApp);
         assertEquals("initialized, application id 000000000000000", ShadowLog.getLogsForTag("FacebookSdk").get(0).msg);
@@ -28,5 +28,9 @@ public class StartTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("DGSDK.GBSDKCallBackJson {\"OP\":\"initSDK\",\"isSuccess\":true}",
                 ShadowLog.getLogsForTag("Unity").get(0).msg);
+
+        DgsdkUtil.getInstance().UpdateCheckVerion();
+        assertEquals("DGSDK.GBSDKCallBackJson {\"OP\":\"UpdateCheckVerion\",\"Result\":\"Normal\"}",
+                ShadowLog.getLogsForTag("Unity").get(1).msg);
     }
 }
