@@ -136,7 +136,7 @@ public class GameServer {
                 try {
                     sku = new Gson().fromJson(form.get("purchaseData"), JsonObject.class).get("productId").getAsString();
                 } catch (RuntimeException e) {
-                    reply.addProperty("msg", "Bad purchaseData");
+                    // no readable productId: answered below as an unknown item
                 }
                 return paid(item(sku, reply), form, reply);
             }

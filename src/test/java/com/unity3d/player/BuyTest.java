@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,13 +19,11 @@ import com.ay.sdk.login.view.LoginWebViewActivity;
 import com.ay.sdk.pay.view.XQBControlActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,9 +119,7 @@ public class BuyTest extends GameTest {
     @Test
     public void companionAppMissing() throws Exception {
         XQBControlActivity pay = googlePayWithCompanion();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please install the companion app to pay.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog dialog = companionDialog("Please install the companion app to pay.");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pay.isFinishing());
@@ -132,8 +127,7 @@ public class BuyTest extends GameTest {
 
         destroy(pay);
         XQBControlActivity again = googlePayWithCompanion();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = companionDialog("Please install the companion app to pay.");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         again.onRequestPermissionsResult(1, PermissionActivity.permissions, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,12 +19,10 @@ import com.ay.sdk.login.view.LoginWebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.core.permission.PermissionActivity;
 import app.model.SessionConfig;
@@ -97,10 +94,7 @@ public class LoginTest extends GameTest {
     @Test
     public void companionAppMissingIsDownloadedAndInstalled() throws Exception {
         LoginWebViewActivity screen = companionAsked();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please install the companion app to continue.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog dialog = companionDialog("Please install the companion app to continue.");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
