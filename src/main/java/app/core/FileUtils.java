@@ -47,9 +47,9 @@ public class FileUtils {
             file.createNewFile();
         }
 
-        FileOutputStream fo = new FileOutputStream(file);
-        fo.write(content.getBytes());
-        fo.close();
+        try (FileOutputStream fo = new FileOutputStream(file)) {
+            fo.write(content.getBytes());
+        }
     }
 
 
@@ -77,8 +77,7 @@ public class FileUtils {
     public static String readFile(String path, String fileName) {
         File file = new File(path + File.separator + fileName);
         String textContent = "";
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             byte[] data = new byte[stream.available()];
             stream.read(data);
             textContent = new String(data, "UTF-8");

@@ -1,6 +1,7 @@
 package app.login.web;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ay.sdk.listener.HLFacebookLoginListenerManager;
 import com.ay.sdk.login.view.LoginWebViewActivity;
@@ -21,8 +22,10 @@ public class FbTokenListener implements HLFacebookLoginListenerManager.HLFaceboo
     }
 
     /**
-     * Errors are ignored, so the page gets nothing.
+     * Errors are shown only as a short toast, as the SDK sign-in shows its cancel, and the page
+     * is not told.
      */
     public void onFbTokenResultError(String errorMsg) {
+        Toast.makeText(webHost.activity, errorMsg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -228,6 +228,9 @@ public class JavaUtil {
                         for(int i = 0; i < v2TIMMessages.size (); i ++)
                         {
                             V2TIMMessage message = v2TIMMessages.get(i);
+                            if (message.getTextElem() == null) {
+                                continue;
+                            }
                             String msg = message.getTextElem().getText();
 
                             // Keys count down from the list size. With 3 messages, items 0, 1 and

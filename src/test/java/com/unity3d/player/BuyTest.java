@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +86,20 @@ public class BuyTest extends GameTest {
 
     static File missOrder(String orderId) {
         return new File(game().getFilesDir(), "ADBZEN/" + game().getPackageName() + "/missOrder/" + orderId);
+    }
+
+    /** Whether this process still holds the file open: Linux lists its descriptors in /proc/self/fd. */
+    static boolean heldOpen(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(descriptor.toPath()).toString().equals(path)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
     }
 
     static UnityPlayerActivity game() {
@@ -241,6 +257,7 @@ public class BuyTest extends GameTest {
         for (int resent = 1; resent <= 4; resent++) {
             int sent = feedbacks().size();
             new app.billing.PayOrderManager(null).retryMissedOrders();
+            assertFalse(heldOpen(missOrder("LP3")));
             waitFor(() -> feedbacks().size() == sent + 1);
             assertTrue(missOrder("LP3").exists());
         }

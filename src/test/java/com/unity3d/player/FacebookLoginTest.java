@@ -1,6 +1,7 @@
 package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,16 @@ public class FacebookLoginTest extends GameTest {
 
         controllers.get(link).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cdn.sdk.example/back?token=T2")));
         assertEquals("javascript:getParamsForAndroid('T2','user')", shadowOf(screen.webView).getLastLoadedUrl());
+        controllers.get(link).pause().resume();
+        assertTrue(link.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+
+        bridge(screen).fbLoginForAndroid();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        HLFacebookLinkActivity closed = started(screen, HLFacebookLinkActivity.class);
+        controllers.get(closed).pause().resume();
+        assertTrue(closed.isFinishing());
+        assertEquals("onCancel", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -107,6 +107,9 @@ public class LoginTest extends GameTest {
 
         shadowOf(screen).receiveResult(install.intent, Activity.RESULT_OK, null);
         assertEquals(2, handshakes(screen));
+        screen.sendBroadcast(new Intent(COMPANION + ".action2").putExtra("isInstall", true));
+        waitFor(screen::isFinishing);
+        assertJson(LOGIN, last());
     }
 
     @Test

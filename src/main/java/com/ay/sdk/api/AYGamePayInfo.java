@@ -63,7 +63,7 @@ public class AYGamePayInfo implements Parcelable {
         serverCode = in.readString();
         des = in.readString();
         roleId = in.readString();
-        other = in.readValue(Object.class.getClassLoader());
+        other = in.readValue(AYGamePayInfo.class.getClassLoader());
     }
 
     public static final Creator<AYGamePayInfo> CREATOR = new Creator<AYGamePayInfo>() {

@@ -53,7 +53,7 @@ public class Event {
             json.put("id", GlobalConfig.sessionId);
             json.put("quantity", 1);
             content_json = new JSONArray();
-            content_json.put(json.toString());
+            content_json.put(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

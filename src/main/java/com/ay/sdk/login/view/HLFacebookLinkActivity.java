@@ -64,6 +64,10 @@ public class HLFacebookLinkActivity extends PermissionActivity {
     public void onResume() {
         super.onResume();
         if (customTabsIntent == null && !TextUtils.isEmpty(token) || (customTabsIntent != null && tabLaunched)) {
+            // The tab was closed without the link page's redirect: the login ends as cancelled.
+            if (TextUtils.isEmpty(token) && HLFacebookLoginListenerManager.getHLFacebookLoginListener() != null) {
+                HLFacebookLoginListenerManager.getHLFacebookLoginListener().onFbTokenResultError("onCancel");
+            }
             finish();
         }
         tabLaunched = true;

@@ -164,6 +164,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
                         showMessageDialog(LoginWebViewActivity.this, loginResponse.cacheInfo);
                     } else {
                         hideProgress();
+                        finishLogin(pendingLoginInfo);
                     }
                 }
             });
