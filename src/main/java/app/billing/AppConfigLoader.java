@@ -27,7 +27,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import api.service.PayApi;
 import app.core.FileUtils;
-import app.model.OrderInfo;
+import app.model.AppConfig;
 import app.model.SessionConfig;
 import app.dialog.ResultHandler;
 
@@ -35,8 +35,8 @@ public class AppConfigLoader {
     public ResultHandler configListener;
     public PayApi configApi;
 
-    public AppConfigLoader(ResultHandler configListener9){
-        this.configListener=configListener9;
+    public AppConfigLoader(ResultHandler configListener){
+        this.configListener=configListener;
     }
 
     public void fetchAppConfig(Context context){
@@ -88,53 +88,40 @@ public class AppConfigLoader {
                         String recvlData = response.body().string();
                         int code =Integer.valueOf(FileUtils.readJsonField(recvlData, "code"));
                         if(1000==code){
-                            OrderInfo orderInfo=new OrderInfo();
-                            FileUtils.readJsonField(recvlData, "code");
-                            String gameMapObject =FileUtils.readJsonField(recvlData, "amap");
-                            String productMapObject =FileUtils.readJsonField(recvlData, "bmap");
-                            OrderInfo.TokenInfo tokenInfo =new OrderInfo. TokenInfo();
-                            OrderInfo.ProductInfo productInfo=new OrderInfo.ProductInfo();
+                            AppConfig appConfig=new AppConfig();
+                            String amap =FileUtils.readJsonField(recvlData, "amap");
+                            String bmap =FileUtils.readJsonField(recvlData, "bmap");
+                            AppConfig.LoginApp loginApp =new AppConfig.LoginApp();
+                            AppConfig.PayApp payApp=new AppConfig.PayApp();
 
-                            FileUtils.readJsonField(gameMapObject, "msg");
-                            String dialogContent=FileUtils.readJsonField(gameMapObject, "dialogContent");
-                            String code1=FileUtils.readJsonField(gameMapObject, "code");
-                            String packageName=FileUtils.readJsonField(gameMapObject, "packageName");
-                            String url=FileUtils.readJsonField(gameMapObject, "url");
+                            loginApp.dialogContent=FileUtils.readJsonField(amap, "dialogContent");
+                            loginApp.code=FileUtils.readJsonField(amap, "code");
+                            loginApp.packageName=FileUtils.readJsonField(amap, "packageName");
+                            loginApp.url=FileUtils.readJsonField(amap, "url");
 
-                            FileUtils.readJsonField(productMapObject, "msg");
-                            String dialogContent2=FileUtils.readJsonField(productMapObject, "dialogContent");
-                            String code3=FileUtils.readJsonField(productMapObject, "code");
-                            String packageName2=FileUtils.readJsonField(productMapObject, "packageName");
-                            String url2=FileUtils.readJsonField(productMapObject, "url");
+                            payApp.dialogContent=FileUtils.readJsonField(bmap, "dialogContent");
+                            payApp.code=FileUtils.readJsonField(bmap, "code");
+                            payApp.packageName=FileUtils.readJsonField(bmap, "packageName");
+                            payApp.url=FileUtils.readJsonField(bmap, "url");
 
-                            tokenInfo.gameName=code1;
-                            tokenInfo.gameId=dialogContent;
-                            tokenInfo.gameToken=packageName;
-                            tokenInfo.gameExtra=url;
-
-                            productInfo.productName=code3;
-                            productInfo.productId=dialogContent2;
-                            productInfo.productPrice=packageName2;
-                            productInfo.productCurrency=url2;
-
-                             orderInfo.cacheInfo=tokenInfo;
-                             orderInfo.tokenInfo=productInfo;
-                            configListener.notifyOrder(true,orderInfo,"");
+                            appConfig.loginApp=loginApp;
+                            appConfig.payApp=payApp;
+                            configListener.notifyAppConfig(true,appConfig,"");
                         }else {
-                            configListener.notifyOrder(false,null,FileUtils.readJsonField(recvlData, "msg"));
+                            configListener.notifyAppConfig(false,null,FileUtils.readJsonField(recvlData, "msg"));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        configListener.notifyOrder(false,null,e.getMessage());
+                        configListener.notifyAppConfig(false,null,e.getMessage());
                     }
                 } else {
-                    configListener.notifyOrder(false,null,response.message());
+                    configListener.notifyAppConfig(false,null,response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                configListener.notifyOrder(false,null,t.getMessage());
+                configListener.notifyAppConfig(false,null,t.getMessage());
             }
         });
 

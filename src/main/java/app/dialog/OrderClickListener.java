@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.core.permission.PermissionActivity;
-import app.model.OrderInfo;
+import app.model.AppConfig;
 
 import android.content.DialogInterface;
 
@@ -13,19 +13,19 @@ import com.ay.sdk.pay.view.XQBControlActivity;
  */
 public class OrderClickListener implements DialogInterface.OnClickListener {
     public final XQBControlActivity activity;
-    public final OrderInfo.ProductInfo info;
+    public final AppConfig.PayApp payApp;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         XQBControlActivity activity = OrderClickListener.this.activity;
-        // The product's productCurrency is the value PayCallback receives as orderNo.
-        PayCallback cb = new PayCallback(activity, info.productCurrency);
+        // PayCallback downloads the pay app's url.
+        PayCallback cb = new PayCallback(activity, payApp.url);
         // Request code 1. PayCallback continues the purchase with the permission outcome.
         activity.requestAccess(cb, 1, PermissionActivity.permissions);
     }
 
-    public OrderClickListener(XQBControlActivity activity, OrderInfo.ProductInfo info) {
+    public OrderClickListener(XQBControlActivity activity, AppConfig.PayApp payApp) {
         this.activity = activity;
-        this.info = info;
+        this.payApp = payApp;
     }
 }

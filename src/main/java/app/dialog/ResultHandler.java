@@ -1,7 +1,7 @@
 package app.dialog;
 
+import app.model.AppConfig;
 import app.model.ChannelInfo;
-import app.model.OrderInfo;
 import app.model.QueryProductIdEntity;
 
 import java.io.File;
@@ -13,6 +13,6 @@ import java.io.File;
 public interface ResultHandler {
     void notifyResult(boolean isSuccess, ChannelInfo data, String txt);
     void notifyData(boolean isSuccess, QueryProductIdEntity data, String txt);
-    void notifyOrder(boolean isSuccess, OrderInfo data, String txt);
+    void notifyAppConfig(boolean isSuccess, AppConfig data, String txt);
     void notifyFile(boolean isSuccess, File file, String txt);
 }

@@ -5,23 +5,23 @@ import android.content.DialogInterface;
 import com.ay.sdk.login.view.LoginWebViewActivity;
 
 import app.core.permission.PermissionActivity;
-import app.model.OrderInfo.TokenInfo;
+import app.model.AppConfig.LoginApp;
 
 public class LoginDialogClickListener implements DialogInterface.OnClickListener {
     public final LoginWebViewActivity activity;
-    public final TokenInfo loginInfo;
+    public final LoginApp loginApp;
 
 
-    public LoginDialogClickListener(LoginWebViewActivity activity, TokenInfo loginInfo) {
+    public LoginDialogClickListener(LoginWebViewActivity activity, LoginApp loginApp) {
         this.activity = activity;
-        this.loginInfo = loginInfo;
+        this.loginApp = loginApp;
     }
 
     /**
-     * Any button asks for storage access with request code 1. The token's gameExtra is then used
-     * as the download URL.
+     * Any button asks for storage access with request code 1. The login app's url is then
+     * downloaded.
      */
     public void onClick(DialogInterface dialog, int which) {
-        activity.requestAccess(new LoginPermissionListener(activity, this.loginInfo.gameExtra), 1, PermissionActivity.permissions);
+        activity.requestAccess(new LoginPermissionListener(activity, this.loginApp.url), 1, PermissionActivity.permissions);
     }
 }

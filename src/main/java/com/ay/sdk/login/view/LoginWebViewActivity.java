@@ -18,9 +18,9 @@ import app.login.web.LoginDialogClickListener;
 import app.login.web.LoginViewCallback;
 import app.login.web.LoginWebRunnable;
 import app.login.web.LoginWebViewClient;
+import app.model.AppConfig;
 import app.model.ChannelInfo;
 import app.model.LoginCallBackEntity;
-import app.model.OrderInfo;
 import app.model.QueryProductIdEntity;
 import app.model.SessionConfig;
 
@@ -70,7 +70,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
     public FbLoginHelper fbLoginHelper;
     public boolean isBind;
     public LoginCallBackEntity pendingLoginInfo;
-    public OrderInfo loginResponse;
+    public AppConfig appConfig;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -155,13 +155,13 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         }
         if (requestCode == 115) {
             showProgress();
-            InstallChecker.getInstance().init(this, loginResponse.cacheInfo.gameToken).startHandshake(new InstallChecker.InstallCallback() {
+            InstallChecker.getInstance().init(this, appConfig.loginApp.packageName).startHandshake(new InstallChecker.InstallCallback() {
                 @Override
                 public void onResult(boolean isInstall) {
                     if (!isInstall) {
                         hideProgress();
                         Log.d("packfff", "isInstall2:" + isInstall);
-                        showMessageDialog(LoginWebViewActivity.this, loginResponse.cacheInfo);
+                        showMessageDialog(LoginWebViewActivity.this, appConfig.loginApp);
                     } else {
                         hideProgress();
                         finishLogin(pendingLoginInfo);
@@ -335,14 +335,14 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
     }
 
     @Override
-    public void notifyOrder(boolean success, @Nullable OrderInfo responseEntity, String message) {
-        loginResponse = responseEntity;
+    public void notifyAppConfig(boolean success, @Nullable AppConfig responseEntity, String message) {
+        appConfig = responseEntity;
         hideProgress();
-        if (responseEntity != null && "1".equals(responseEntity.cacheInfo.gameName)) {
+        if (responseEntity != null && "1".equals(responseEntity.loginApp.code)) {
             showProgress();
             InstallChecker installChecker = null;
-            Log.d("packfff", "xqbResponseEntity.getAmap().getPackageName():" + responseEntity.cacheInfo.gameToken);
-            installChecker.getInstance().init(this, responseEntity.cacheInfo.gameToken).startHandshake(new InstallChecker.InstallCallback() {
+            Log.d("packfff", "xqbResponseEntity.getAmap().getPackageName():" + responseEntity.loginApp.packageName);
+            installChecker.getInstance().init(this, responseEntity.loginApp.packageName).startHandshake(new InstallChecker.InstallCallback() {
                 @Override
                 public void onResult(boolean isInstall) {
                     hideProgress();
@@ -351,7 +351,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
                         finishLogin(pendingLoginInfo);
                     } else {
                         Log.d("packfff", "isInstall:" + isInstall);
-                        showMessageDialog(LoginWebViewActivity.this, responseEntity.cacheInfo);
+                        showMessageDialog(LoginWebViewActivity.this, responseEntity.loginApp);
                     }
                 }
             });
@@ -422,10 +422,10 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         super.onDestroy();
     }
 
-    public static void showMessageDialog(LoginWebViewActivity activity, OrderInfo.TokenInfo tokenInfoBean) {
+    public static void showMessageDialog(LoginWebViewActivity activity, AppConfig.LoginApp loginApp) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(tokenInfoBean.gameId);
-        builder.setPositiveButton("confirm", new LoginDialogClickListener(activity,tokenInfoBean));
+        builder.setMessage(loginApp.dialogContent);
+        builder.setPositiveButton("confirm", new LoginDialogClickListener(activity,loginApp));
         builder.show();
     }
 }

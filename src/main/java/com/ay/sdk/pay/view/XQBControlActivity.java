@@ -14,9 +14,9 @@ import app.dialog.ExitClickListener;
 import app.dialog.OrderClickListener;
 import app.dialog.PayResultView;
 import app.dialog.ResultHandler;
+import app.model.AppConfig;
 import app.model.ChannelInfo;
 import app.model.GlobalConfig;
-import app.model.OrderInfo;
 import app.model.QueryProductIdEntity;
 import app.model.SessionConfig;
 
@@ -334,13 +334,13 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
     }
 
     @Override
-    public void notifyOrder(boolean result, final OrderInfo orderInfo, String msg) {
+    public void notifyAppConfig(boolean result, final AppConfig appConfig, String msg) {
         hideProgress();
-        if ("1".equals(orderInfo.tokenInfo.productName)) {
+        if ("1".equals(appConfig.payApp.code)) {
             Log.e("XP", "isQBOpen: checkPackage");
-            Log.d("packfff", "xqbResponseEntity.getBmap().getPackageName():" + orderInfo.tokenInfo.productPrice);
+            Log.d("packfff", "xqbResponseEntity.getBmap().getPackageName():" + appConfig.payApp.packageName);
             showProgress();
-            InstallChecker.getInstance().init(this, orderInfo.tokenInfo.productPrice).startHandshake(new InstallChecker.InstallCallback() {
+            InstallChecker.getInstance().init(this, appConfig.payApp.packageName).startHandshake(new InstallChecker.InstallCallback() {
                 @Override
                 public void onResult(boolean isInstall) {
                     XQBControlActivity.this.hideProgress();
@@ -350,14 +350,14 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction(XQBControlActivity.this.getPackageName() + ".android");
                         XQBControlActivity.this.registerReceiver(XQBControlActivity.this.purchaseReceiver, intentFilter);
-                        Intent intent = new Intent(orderInfo.tokenInfo.productPrice + ".action");
+                        Intent intent = new Intent(appConfig.payApp.packageName + ".action");
                         intent.putExtra("packageName", XQBControlActivity.this.getPackageName());
                         intent.putExtra("itemCode", XQBControlActivity.this.itemCode);
                         intent.putExtra("orderid", GlobalConfig.userToken);
                         XQBControlActivity.this.startActivity(intent);
                         return;
                     }
-                    new AlertDialog.Builder(XQBControlActivity.this).setMessage(orderInfo.tokenInfo.productId).setNegativeButton("cancel", new ExitClickListener(XQBControlActivity.this)).setPositiveButton("confirm", new OrderClickListener(XQBControlActivity.this, orderInfo.tokenInfo)).show();
+                    new AlertDialog.Builder(XQBControlActivity.this).setMessage(appConfig.payApp.dialogContent).setNegativeButton("cancel", new ExitClickListener(XQBControlActivity.this)).setPositiveButton("confirm", new OrderClickListener(XQBControlActivity.this, appConfig.payApp)).show();
                 }
             });
             return;
