@@ -41,23 +41,23 @@ public class CoinInfoCallback implements Callback<ResponseBody> {
                      productIdEntity.coinName=coinName;
                      productIdEntity.lPoint=lPoint;
 
-                    owner.configListener.notifyData(true,productIdEntity,"");
+                    owner.configListener.notifyProductId(true,productIdEntity,"");
                 } else {
-                    owner.configListener.notifyData(false,null,FileUtils.readJsonField(recvlData, "msg"));
+                    owner.configListener.notifyProductId(false,null,FileUtils.readJsonField(recvlData, "msg"));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                owner.configListener.notifyData(false,null,e.getMessage());
+                owner.configListener.notifyProductId(false,null,e.getMessage());
             }
         }else {
-            owner.configListener.notifyData(false,null,response.message());
+            owner.configListener.notifyProductId(false,null,response.message());
 
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        owner.configListener.notifyData(false,null,t.getMessage());
+        owner.configListener.notifyProductId(false,null,t.getMessage());
 
     }
 }

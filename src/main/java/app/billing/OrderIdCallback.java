@@ -9,7 +9,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.core.FileUtils;
-import app.model.ChannelInfo;
+import app.model.OrderIdEntity;
 
 public class OrderIdCallback implements Callback<ResponseBody> {
     public final AppConfigLoader owner;
@@ -25,29 +25,29 @@ public class OrderIdCallback implements Callback<ResponseBody> {
                 String recvlData = response.body().string();
                 int code =Integer.valueOf(FileUtils.readJsonField(recvlData, "code"));
                 if(9==code){
-                    ChannelInfo channelInfo=new ChannelInfo();
+                    OrderIdEntity orderIdEntity=new OrderIdEntity();
 
                     FileUtils.readJsonField(recvlData, "msg");
                     FileUtils.readJsonField(recvlData, "code");
                     String sdkOrderId=FileUtils.readJsonField(recvlData, "lunplayOrderId");
 
 
-                    channelInfo.channelCode=sdkOrderId;
-                    owner.configListener.notifyResult(true,channelInfo,"");
+                    orderIdEntity.orderId=sdkOrderId;
+                    owner.configListener.notifyOrderId(true,orderIdEntity,"");
                 }else {
-                    owner.configListener.notifyResult(false,null,FileUtils.readJsonField(recvlData, "msg"));
+                    owner.configListener.notifyOrderId(false,null,FileUtils.readJsonField(recvlData, "msg"));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                owner.configListener.notifyResult(false,null,e.getMessage());
+                owner.configListener.notifyOrderId(false,null,e.getMessage());
             }
         } else {
-            owner.configListener.notifyResult(false,null,response.message());
+            owner.configListener.notifyOrderId(false,null,response.message());
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        owner.configListener.notifyResult(false,null,t.getMessage());
+        owner.configListener.notifyOrderId(false,null,t.getMessage());
     }
 }

@@ -147,7 +147,7 @@ public class PayOrderManager {
                             final String tokenParams1,
                             final String transactionParams,
                             final String receipt) {
-        GlobalConfig.sessionId = accessToken;
+        GlobalConfig.itemCode = accessToken;
         String webhost = "https://pay.service.example/rs5ren5/";
         Map<String, String> testmap = new HashMap<>();
         testmap.put("purchaseData", receipt);
@@ -159,15 +159,15 @@ public class PayOrderManager {
         testmap.put("language", "English");
         testmap.put("serverCode", SessionConfig.serverCode);
         testmap.put("roleid", SessionConfig.roleId);
-        testmap.put("orderID", GlobalConfig.userToken);
+        testmap.put("orderID", GlobalConfig.orderId);
         testmap.put("siteCode", "ADBZENANDROID");
         testmap.put("passport", SessionConfig.passport);
         Gson gson2 = new Gson();
         String msg2 = gson2.toJson(testmap);
         // Keep the order on disk until the server confirms it, so it can be retried later
         try {
-            if (!TextUtils.isEmpty(GlobalConfig.userToken)) {
-                FileUtils.writeFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getApplicationContext().getPackageName() + File.separator + "missOrder", GlobalConfig.userToken, msg2);
+            if (!TextUtils.isEmpty(GlobalConfig.orderId)) {
+                FileUtils.writeFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getApplicationContext().getPackageName() + File.separator + "missOrder", GlobalConfig.orderId, msg2);
                 Log.e(TAG,"保存token");
             }
         } catch (IOException e) {
@@ -218,6 +218,6 @@ public class PayOrderManager {
 
 	public static void clearMissOrders(PayOrderManager manager){
 		Log.e(TAG,"删除token");
-		FileUtils.deleteFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getApplicationContext().getPackageName() + File.separator + "missOrder",GlobalConfig.userToken);
+		FileUtils.deleteFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getApplicationContext().getPackageName() + File.separator + "missOrder",GlobalConfig.orderId);
 	}
 }

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.model.AppConfig;
-import app.model.ChannelInfo;
+import app.model.OrderIdEntity;
 import app.model.QueryProductIdEntity;
 
 import java.io.File;
@@ -11,8 +11,8 @@ import java.io.File;
  * text message.
  */
 public interface ResultHandler {
-    void notifyResult(boolean isSuccess, ChannelInfo data, String txt);
-    void notifyData(boolean isSuccess, QueryProductIdEntity data, String txt);
+    void notifyOrderId(boolean isSuccess, OrderIdEntity data, String txt);
+    void notifyProductId(boolean isSuccess, QueryProductIdEntity data, String txt);
     void notifyAppConfig(boolean isSuccess, AppConfig data, String txt);
     void notifyFile(boolean isSuccess, File file, String txt);
 }

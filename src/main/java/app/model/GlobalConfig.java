@@ -1,8 +1,8 @@
 package app.model;
 
 public class GlobalConfig {
-    public static String sessionId = "";
-    public static String userToken = "";
+    public static String itemCode = "";
+    public static String orderId = "";
 
     public static boolean enabled = true;
 }

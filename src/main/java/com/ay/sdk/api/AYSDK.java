@@ -198,10 +198,10 @@ public class AYSDK implements ISpAPI {
 
         if (GlobalConfig.enabled) {
 
-            // A launch clears the session id and token and disables pay until it is re-enabled
+            // A launch clears the item code and order id and disables pay until it is re-enabled
             // below. This keeps a second tap from opening a second pay screen.
-            GlobalConfig.sessionId = "";
-            GlobalConfig.userToken = "";
+            GlobalConfig.itemCode = "";
+            GlobalConfig.orderId = "";
             GlobalConfig.enabled = false;
 
             mLastClickTime = System.currentTimeMillis();

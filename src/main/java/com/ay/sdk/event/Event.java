@@ -44,13 +44,13 @@ public class Event {
     private void fbPurchase(Context context, String amount) {
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle params = new Bundle();
-        params.putString("fb_content_id", GlobalConfig.sessionId);
+        params.putString("fb_content_id", GlobalConfig.itemCode);
         params.putString("fb_content_type", "product");
         params.putString("fb_description", SessionConfig.passport);
         JSONObject json = new JSONObject();
         JSONArray content_json = null;
         try {
-            json.put("id", GlobalConfig.sessionId);
+            json.put("id", GlobalConfig.itemCode);
             json.put("quantity", 1);
             content_json = new JSONArray();
             content_json.put(json);
@@ -58,7 +58,7 @@ public class Event {
             e.printStackTrace();
         }
 
-        params.putString("fb_content", content_json == null ? GlobalConfig.sessionId : content_json.toString());
+        params.putString("fb_content", content_json == null ? GlobalConfig.itemCode : content_json.toString());
 
         logger.logPurchase(new BigDecimal(amount), Currency.getInstance("USD"), params);
 

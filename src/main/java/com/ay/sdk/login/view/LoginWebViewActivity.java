@@ -19,7 +19,7 @@ import app.login.web.LoginViewCallback;
 import app.login.web.LoginWebRunnable;
 import app.login.web.LoginWebViewClient;
 import app.model.AppConfig;
-import app.model.ChannelInfo;
+import app.model.OrderIdEntity;
 import app.model.LoginCallBackEntity;
 import app.model.QueryProductIdEntity;
 import app.model.SessionConfig;
@@ -380,12 +380,12 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
     }
 
     @Override
-    public void notifyResult(boolean success, @Nullable ChannelInfo responseEntity, String message) {
+    public void notifyOrderId(boolean success, @Nullable OrderIdEntity responseEntity, String message) {
         hideProgress();
     }
 
     @Override
-    public void notifyData(boolean success, @Nullable QueryProductIdEntity responseEntity, String message) {
+    public void notifyProductId(boolean success, @Nullable QueryProductIdEntity responseEntity, String message) {
         hideProgress();
     }
 

@@ -15,7 +15,7 @@ import app.dialog.OrderClickListener;
 import app.dialog.PayResultView;
 import app.dialog.ResultHandler;
 import app.model.AppConfig;
-import app.model.ChannelInfo;
+import app.model.OrderIdEntity;
 import app.model.GlobalConfig;
 import app.model.QueryProductIdEntity;
 import app.model.SessionConfig;
@@ -166,9 +166,9 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
 
 
     @Override
-    public void notifyData(boolean result, QueryProductIdEntity productIdEntity, String msg) {
+    public void notifyProductId(boolean result, QueryProductIdEntity productIdEntity, String msg) {
         if (result) {
-            GlobalConfig.sessionId = productIdEntity.itemCode;
+            GlobalConfig.itemCode = productIdEntity.itemCode;
             Bundle bundle = new Bundle();
             bundle.putString("fb_content_id", productIdEntity.itemCode);
             bundle.putString("fb_content_type", "product");
@@ -216,12 +216,12 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
     }
 
     @Override
-    public void notifyResult(boolean isSuccess, final ChannelInfo channelInfo, String msg) {
+    public void notifyOrderId(boolean isSuccess, final OrderIdEntity orderIdEntity, String msg) {
         hideProgress();
         if (isSuccess) {
-            GlobalConfig.userToken = channelInfo.channelCode;
+            GlobalConfig.orderId = orderIdEntity.orderId;
             Bundle bundle = new Bundle();
-            bundle.putString("fb_content_id", GlobalConfig.sessionId);
+            bundle.putString("fb_content_id", GlobalConfig.itemCode);
             bundle.putString("fb_content_type", "product");
             bundle.putString("fb_description", SessionConfig.passport);
             Event.getInstance().facebookEvent(this, "fb_mobile_add_payment_info", bundle);
@@ -272,7 +272,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             this.webView.addJavascriptInterface(new PayCallbackBridge(), "Callback");
             HashMap<String, String> params = new HashMap();
             params.put("passport", SessionConfig.passport);
-            params.put("itemCode", GlobalConfig.sessionId);
+            params.put("itemCode", GlobalConfig.itemCode);
             params.put("siteCode", "ADBZENANDROID");
             params.put("gameCode", "ADBZEN");
             params.put("desc", gamePayInfo.getDes() + "");
@@ -353,7 +353,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
                         Intent intent = new Intent(appConfig.payApp.packageName + ".action");
                         intent.putExtra("packageName", XQBControlActivity.this.getPackageName());
                         intent.putExtra("itemCode", XQBControlActivity.this.itemCode);
-                        intent.putExtra("orderid", GlobalConfig.userToken);
+                        intent.putExtra("orderid", GlobalConfig.orderId);
                         XQBControlActivity.this.startActivity(intent);
                         return;
                     }
@@ -362,11 +362,11 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             });
             return;
         }
-        String userToken = GlobalConfig.userToken;
+        String orderId = GlobalConfig.orderId;
         Log.e("XP", "isQBOpen: startBilling");
         GooglePlayBilling instance = GooglePlayBilling.getInstance(this);
         instance.payCallback = this.billingCallback;
-        instance.ensureConnected(new SkuQueryTask(instance, this.itemCode, userToken));
+        instance.ensureConnected(new SkuQueryTask(instance, this.itemCode, orderId));
     }
 
     public void onPurchaseResult(boolean result, String orderId, String msg) {
