@@ -7,10 +7,10 @@ public class LoginCallBackEntity {
 
     public static class GameInfo {
 
-        public String gameId;
-        public String gameName;
-        public String gameToken;
-        public String gameExtra;
+        public String siteCode;
+        public String passport;
+        public String timestamp;
+        public String cookie;
     }
 
     public static class ToCacheInfoBean {

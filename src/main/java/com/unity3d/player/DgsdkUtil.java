@@ -102,16 +102,16 @@ public class DgsdkUtil {
             public void run() {
                 AYSDK.getInstance().login(UnityPlayerActivity.Instance, new ISDKLoginListener() {
                     @Override
-                    public void onSuccess(String passport, String siteCode, String token, String channel) {
+                    public void onSuccess(String passport, String siteCode, String timestamp, String cookie) {
                         Log.e(TAG,"登陆成功 onSuccess: "+passport);
-                        // Token goes under "t" and channel under "c"; status and isSuccess are the
+                        // Timestamp goes under "t" and cookie under "c"; status and isSuccess are the
                         // strings "1", not numbers or booleans.
                         Map<String, String> data = new HashMap<>();
                         data.put("status", "1");
                         data.put("isSuccess", "1");
                         data.put("siteCode", siteCode);
-                        data.put("t", token);
-                        data.put("c", channel);
+                        data.put("t", timestamp);
+                        data.put("c", cookie);
                         data.put("passport", passport);
                         Log.d(TAG, "Ajoy登陆下发数据："+data.toString());
                         _sdkLoginSuccessMap = data;

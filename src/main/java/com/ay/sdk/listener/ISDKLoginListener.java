@@ -1,7 +1,7 @@
 package com.ay.sdk.listener;
 
 public interface ISDKLoginListener extends IListener {
-    void onSuccess(String passport, String sid, String timestamp, String cookie);
+    void onSuccess(String passport, String siteCode, String timestamp, String cookie);
 
     void onCancel();
 

@@ -316,10 +316,10 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             String passportGame = FileUtils.readJsonField(toGameInfo, "passport");
             String tGame = FileUtils.readJsonField(toGameInfo, "t");
             String ckGame = FileUtils.readJsonField(toGameInfo, "ck");
-            gameInfo.gameId = sitecodeGame;
-            gameInfo.gameName = passportGame;
-            gameInfo.gameToken = tGame;
-            gameInfo.gameExtra = ckGame;
+            gameInfo.siteCode = sitecodeGame;
+            gameInfo.passport = passportGame;
+            gameInfo.timestamp = tGame;
+            gameInfo.cookie = ckGame;
             pendingLoginInfo = sdkLoginResult;
             LoginCallBackEntity.ToCacheInfoBean cacheInfo = sdkLoginResult.cacheInfo;
             SessionConfig.passport = cacheInfo.passport;
@@ -367,10 +367,10 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             PayOrderManager payOrderManager = new PayOrderManager(null);
             payOrderManager.retryMissedOrders();
             LoginCallBackEntity.GameInfo gameInfo = callEntity.gameInfo;
-            listener.onSuccess(gameInfo.gameName,
-                    gameInfo.gameId,
-                    gameInfo.gameToken,
-                    gameInfo.gameExtra);
+            listener.onSuccess(gameInfo.passport,
+                    gameInfo.siteCode,
+                    gameInfo.timestamp,
+                    gameInfo.cookie);
             Bundle bundle = new Bundle();
             bundle.putString("fb_content_id", SessionConfig.passport);
             bundle.putString("fb_description", StringKey.gameCode);
