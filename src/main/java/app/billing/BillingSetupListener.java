@@ -28,7 +28,7 @@ public class BillingSetupListener implements BillingClientStateListener {
                 onSetupSuccess.run();
             }
         } else {
-            GooglePlayBilling.showErrorDialog(manager, billingResult.getDebugMessage());
+            GooglePlayBilling.reportPayFailed(manager, billingResult.getDebugMessage());
         }
     }
 

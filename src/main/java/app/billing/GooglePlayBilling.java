@@ -31,7 +31,7 @@ import app.model.SessionConfig;
 
 public class GooglePlayBilling {
 
-    public static final String TAG = "b";
+    public static final String TAG = "GooglePlayBilling";
     public static volatile GooglePlayBilling instance;
     public PayCallback payCallback;
     public Context context;
@@ -166,11 +166,11 @@ public class GooglePlayBilling {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 consumePurchases(purchases);
                 for (Purchase purchase : purchases) {
-                    String purchaseToken = purchase.getSignature();
+                    String dataSignature = purchase.getSignature();
                     String purchaseData = purchase.getOriginalJson();
 
                     if (payCallback != null) {
-                        payCallback.onReady3(purchaseToken, purchaseData);
+                        payCallback.onPurchased(dataSignature, purchaseData);
                     }
                 }
 
@@ -206,13 +206,13 @@ public class GooglePlayBilling {
                     default:
                         errMsg = "responseCode : " + billingResult.getResponseCode() + "   " + billingResult.getDebugMessage();
                 }
-                showErrorDialog(GooglePlayBilling.this, errMsg);
+                reportPayFailed(GooglePlayBilling.this, errMsg);
                 Log.e(TAG, billingResult.getResponseCode() + "'");
             }
         }
     };
 
-    public static void showErrorDialog(GooglePlayBilling billing, String errMsg) {
+    public static void reportPayFailed(GooglePlayBilling billing, String errMsg) {
         if (billing.payCallback != null) {
             billing.payCallback.onPayFailed(errMsg);
         }
@@ -222,7 +222,7 @@ public class GooglePlayBilling {
     public interface PayCallback {
         void onPayFailed(String reason);
 
-        void onReady3(String purchaseToken, String purchaseData);
+        void onPurchased(String dataSignature, String purchaseData);
     }
 
 }

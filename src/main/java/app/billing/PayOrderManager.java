@@ -32,7 +32,7 @@ import app.model.SessionConfig;
 import app.dialog.PayResultView;
 
 public class PayOrderManager {
-    public static final String TAG = "g";
+    public static final String TAG = "PayOrderManager";
     public PayResultView payView;
     public PayApi payApi;
 
@@ -55,13 +55,13 @@ public class PayOrderManager {
             }
             Gson gson = new Gson();
             map = gson.fromJson(receiptInfo, Map.class);
-            int fileOpenIlllegalCount = 0;
+            int retryCount = 0;
             String key = "count";
             if (map.containsKey(key)) {
-                fileOpenIlllegalCount = Integer.parseInt((String) map.get(key));
+                retryCount = Integer.parseInt((String) map.get(key));
             }
-            map.put(key, String.valueOf(fileOpenIlllegalCount + 1));
-            if (fileOpenIlllegalCount > 3) {
+            map.put(key, String.valueOf(retryCount + 1));
+            if (retryCount > 3) {
                 FileUtils.deleteFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getPackageName() + File.separator + "missOrder", fileName);
                 return null;
             }
@@ -143,31 +143,31 @@ public class PayOrderManager {
     }
 
     public void submitOrder(final Activity context,
-                            final String accessToken,
-                            final String tokenParams1,
-                            final String transactionParams,
-                            final String receipt) {
-        GlobalConfig.itemCode = accessToken;
+                            final String itemCode,
+                            final String tokenParams,
+                            final String dataSignature,
+                            final String purchaseData) {
+        GlobalConfig.itemCode = itemCode;
         String webhost = "https://pay.service.example/rs5ren5/";
-        Map<String, String> testmap = new HashMap<>();
-        testmap.put("purchaseData", receipt);
-        testmap.put("dataSignature", transactionParams);
-        testmap.put("gameCode", "ADBZEN");
-        testmap.put("tokenParams", tokenParams1);
-        testmap.put("packageName", context.getPackageName());
-        testmap.put("os", "android");
-        testmap.put("language", "English");
-        testmap.put("serverCode", SessionConfig.serverCode);
-        testmap.put("roleid", SessionConfig.roleId);
-        testmap.put("orderID", GlobalConfig.orderId);
-        testmap.put("siteCode", "ADBZENANDROID");
-        testmap.put("passport", SessionConfig.passport);
-        Gson gson2 = new Gson();
-        String msg2 = gson2.toJson(testmap);
+        Map<String, String> params = new HashMap<>();
+        params.put("purchaseData", purchaseData);
+        params.put("dataSignature", dataSignature);
+        params.put("gameCode", "ADBZEN");
+        params.put("tokenParams", tokenParams);
+        params.put("packageName", context.getPackageName());
+        params.put("os", "android");
+        params.put("language", "English");
+        params.put("serverCode", SessionConfig.serverCode);
+        params.put("roleid", SessionConfig.roleId);
+        params.put("orderID", GlobalConfig.orderId);
+        params.put("siteCode", "ADBZENANDROID");
+        params.put("passport", SessionConfig.passport);
+        Gson gson = new Gson();
+        String orderJson = gson.toJson(params);
         // Keep the order on disk until the server confirms it, so it can be retried later
         try {
             if (!TextUtils.isEmpty(GlobalConfig.orderId)) {
-                FileUtils.writeFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getApplicationContext().getPackageName() + File.separator + "missOrder", GlobalConfig.orderId, msg2);
+                FileUtils.writeFile(SPApp.getApplicationInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "ADBZEN" + File.separator + SPApp.getApplicationInstance().getApplicationContext().getPackageName() + File.separator + "missOrder", GlobalConfig.orderId, orderJson);
                 Log.e(TAG,"保存token");
             }
         } catch (IOException e) {
@@ -183,7 +183,7 @@ public class PayOrderManager {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         payApi = retrofit.create(PayApi.class);
-        Call<ResponseBody> call = payApi.googlePlayFeedback(testmap);
+        Call<ResponseBody> call = payApi.googlePlayFeedback(params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -42,10 +42,10 @@ public class SkuDetailsQueryTask implements Runnable {
                                     billing.ensureConnected(new LaunchPurchaseTask(billing, orderId, skuDetails));
                                 }
                             } else {
-                                GooglePlayBilling.showErrorDialog(billing, "Recharge failed, please contact customer service!");
+                                GooglePlayBilling.reportPayFailed(billing, "Recharge failed, please contact customer service!");
                             }
                         } else {
-                            GooglePlayBilling.showErrorDialog(billing, "responseCode : " + billingResult.getResponseCode() + billingResult.getDebugMessage());
+                            GooglePlayBilling.reportPayFailed(billing, "responseCode : " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                         }
                     }
                 });

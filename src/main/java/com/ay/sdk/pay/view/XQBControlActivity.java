@@ -139,9 +139,9 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         }
 
         @Override
-        public void onReady3(String purchaseToken, String purchaseData) {
+        public void onPurchased(String dataSignature, String purchaseData) {
             showProgress();
-            billingHelper.submitOrder(XQBControlActivity.this, itemCode, tokenParams, purchaseToken, purchaseData);
+            billingHelper.submitOrder(XQBControlActivity.this, itemCode, tokenParams, dataSignature, purchaseData);
         }
     };
 
