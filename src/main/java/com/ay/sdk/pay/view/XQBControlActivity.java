@@ -11,7 +11,7 @@ import app.billing.OrderIdCallback;
 import app.billing.CoinInfoCallback;
 import app.billing.SkuQueryTask;
 import app.dialog.ExitClickListener;
-import app.dialog.OrderClickListener;
+import app.dialog.PayDialogClickListener;
 import app.dialog.PayResultView;
 import app.dialog.ResultHandler;
 import app.model.AppConfig;
@@ -357,7 +357,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
                         XQBControlActivity.this.startActivity(intent);
                         return;
                     }
-                    new AlertDialog.Builder(XQBControlActivity.this).setMessage(appConfig.payApp.dialogContent).setNegativeButton("cancel", new ExitClickListener(XQBControlActivity.this)).setPositiveButton("confirm", new OrderClickListener(XQBControlActivity.this, appConfig.payApp)).show();
+                    new AlertDialog.Builder(XQBControlActivity.this).setMessage(appConfig.payApp.dialogContent).setNegativeButton("cancel", new ExitClickListener(XQBControlActivity.this)).setPositiveButton("confirm", new PayDialogClickListener(XQBControlActivity.this, appConfig.payApp)).show();
                 }
             });
             return;

@@ -5,23 +5,22 @@ import app.core.permission.PermissionActivity;
 import com.ay.sdk.pay.view.XQBControlActivity;
 
 /**
- * Continues a purchase once the permission request returns.
+ * Downloads the pay app once the permission request returns.
  */
-public class PayCallback implements PermissionActivity.PermissionCallback {
+public class PayPermissionListener implements PermissionActivity.PermissionCallback {
     public final XQBControlActivity activity;
-    public final String orderNo;
+    public final String url;
 
     @Override
     public void onPermissionResult(int i, int granted) {
-        XQBControlActivity activity = this.activity;
         activity.showProgress();
         // A granted value of 0 counts as success and any other value is passed on as false. The
         // progress indicator is shown first so it covers the download.
-        activity.orderPresenter.downloadFile(activity, granted == 0, orderNo);
+        activity.orderPresenter.downloadFile(activity, granted == 0, url);
     }
 
-    public PayCallback(XQBControlActivity activity, String orderNo) {
+    public PayPermissionListener(XQBControlActivity activity, String url) {
         this.activity = activity;
-        this.orderNo = orderNo;
+        this.url = url;
     }
 }
