@@ -10,8 +10,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.core.FileUtils;
-
 /**
  * HTTP errors and body read failures go to onFail with a message. Every successful body goes to
  * onSuccess unchanged, whatever its code.
@@ -22,7 +20,7 @@ public class FbWayCallback implements Callback<ResponseBody> {
     /**
      * host is not kept.
      */
-    public FbWayCallback(ClientHolder host, GetFbWayListenner listener) {
+    public FbWayCallback(ServiceHolder host, GetFbWayListenner listener) {
         this.listener = listener;
     }
 
@@ -32,12 +30,7 @@ public class FbWayCallback implements Callback<ResponseBody> {
         } else {
             try {
                 String body = response.body().string();
-                String code = FileUtils.readJsonField(body, "code");
-                if ("1000".equals(code)) {
-                    this.listener.onSuccess(body);
-                } else {
-                    this.listener.onSuccess(body);
-                }
+                this.listener.onSuccess(body);
             } catch (IOException e) {
                 e.printStackTrace();
                 this.listener.onFail(e.getMessage());

@@ -8,9 +8,9 @@ import app.billing.PayOrderManager;
 import app.core.FileUtils;
 import app.core.InstallChecker;
 import app.core.permission.PermissionActivity;
-import app.net.callback.ClientHolder;
 import app.net.callback.FbLoginHelper;
 import app.net.callback.FbWayCallback;
+import app.net.callback.ServiceHolder;
 import app.login.web.FbLoginCallback;
 import app.login.web.FbTokenListener;
 import app.login.web.LoginChromeClient;
@@ -219,7 +219,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         public void fbLoginForAndroid() {
             Log.d("LoginWebViewActivity", "addPlatformEvent");
             showProgress();
-            ClientHolder clientHolder = new ClientHolder();
+            ServiceHolder clientHolder = new ServiceHolder();
             Context context = LoginWebViewActivity.this;
             GetFbWayListenner fbWayListenner = new GetFbWayListenner() {
                 @Override
