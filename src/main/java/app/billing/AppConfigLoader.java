@@ -133,7 +133,7 @@ public class AppConfigLoader {
         File downloadRootPath;
         String destPath;
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if(saveInPulibDir){
                 downloadRootPath=Environment.getExternalStorageDirectory();
             }else {

@@ -395,7 +395,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         if (success) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri fileUri;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(LoginWebViewActivity.this, getPackageName() + ".provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

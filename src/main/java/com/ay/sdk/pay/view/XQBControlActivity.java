@@ -103,7 +103,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("isFailure", false)) {
-                AYSDK.ORDER_STATUS = 4;
+                AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
                 XQBControlActivity.this.finish();
                 return;
             }
@@ -119,7 +119,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(dataSignature)) {
-                    AYSDK.ORDER_STATUS = 4;
+                    AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
                     XQBControlActivity.this.finish();
                     return;
                 }
@@ -147,7 +147,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
 
     @Override
     public void onDestroy() {
-        AYSDK.ORDER_STATUS = 4;
+        AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
         GlobalConfig.enabled = true;
         try {
             unregisterReceiver(this.purchaseReceiver);
@@ -211,7 +211,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             return;
         }
         showToast(this, msg);
-        AYSDK.ORDER_STATUS = 4;
+        AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
         finish();
     }
 
@@ -245,7 +245,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             this.webView.setInitialScale(100);
             this.webView.setFocusableInTouchMode(true);
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setLoadsImagesAutomatically(true);
             this.webView.addJavascriptInterface(new PayCallbackBridge(), "Callback");
             WebView webView3 = (WebView) findViewById(R.id.webview);
@@ -267,7 +267,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             webSettings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
             this.webView.setInitialScale(100);
             this.webView.setFocusableInTouchMode(true);
-            webSettings2.setCacheMode(-1);
+            webSettings2.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings2.setLoadsImagesAutomatically(true);
             this.webView.addJavascriptInterface(new PayCallbackBridge(), "Callback");
             HashMap<String, String> params = new HashMap();
@@ -308,7 +308,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             return;
         }
         showToast(this, msg);
-        AYSDK.ORDER_STATUS = 4;
+        AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
         finish();
     }
 
@@ -317,10 +317,10 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         hideProgress();
         if (isSuccess) {
             Uri uri;
-            Intent intent = new Intent("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(file);
             }
@@ -329,7 +329,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         } else {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
-        AYSDK.ORDER_STATUS = 4;
+        AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
         finish();
     }
 
@@ -380,7 +380,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
         } else {
             showToast(this, msg);
         }
-        AYSDK.ORDER_STATUS = 4;
+        AYSDK.ORDER_STATUS = AYSDK.ORDER_END;
         finish();
     }
 
