@@ -177,7 +177,6 @@ public class AppConfigLoader {
                         int len = 0;
                         FileOutputStream fos = null;
                         try {
-                            body.contentLength();
                             is = body.byteStream();
                             fos = new FileOutputStream(file);
                             while ((len = is.read(buf)) != -1) {

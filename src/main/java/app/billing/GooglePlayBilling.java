@@ -150,8 +150,6 @@ public class GooglePlayBilling {
                         });
                     }
                 });
-            } else {
-                purchase.getPurchaseState();
             }
         }
 

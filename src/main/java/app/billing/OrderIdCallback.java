@@ -26,9 +26,6 @@ public class OrderIdCallback implements Callback<ResponseBody> {
                 int code =Integer.valueOf(FileUtils.readJsonField(recvlData, "code"));
                 if(9==code){
                     OrderIdEntity orderIdEntity=new OrderIdEntity();
-
-                    FileUtils.readJsonField(recvlData, "msg");
-                    FileUtils.readJsonField(recvlData, "code");
                     String sdkOrderId=FileUtils.readJsonField(recvlData, "lunplayOrderId");
 
 

@@ -117,7 +117,6 @@ public class PayOrderManager {
                                 if (!"1".equals(FileUtils.readJsonField(recvlData, "code"))) {
                                     Log.e(TAG, FileUtils.readJsonField(recvlData, "msg"));
                                 } else {
-                                    FileUtils.readJsonField(recvlData, "passport");
                                     String coinAmount = FileUtils.readJsonField(recvlData, "lpoint");
                                     Event.getInstance().purchaseEvent(SPApp.getApplicationInstance().getApplicationContext(), coinAmount);
                                     FileUtils.deleteFile(srcPath, orderId);
@@ -193,7 +192,6 @@ public class PayOrderManager {
                         if (!"1".equals(FileUtils.readJsonField(recvlData, "code"))) {
                             ((XQBControlActivity) payView).onPurchaseResult(false, null,FileUtils.readJsonField(recvlData, "msg"));
                         } else {
-                            FileUtils.readJsonField(recvlData, "passport");
                             String coinAmount = FileUtils.readJsonField(recvlData, "lpoint");
                             Event.getInstance().purchaseEvent(context, coinAmount);
 							clearMissOrders(PayOrderManager.this);

@@ -37,8 +37,6 @@ public class SkuDetailsQueryTask implements Runnable {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    String sku = skuDetails.getSku();// 商品  productid
-                                    String price = skuDetails.getPrice();// 商品价钱
                                     billing.ensureConnected(new LaunchPurchaseTask(billing, orderId, skuDetails));
                                 }
                             } else {

@@ -31,7 +31,7 @@ public class InstallChecker {
         @Override
         public void run() {
             //超时
-            if (callback != null && installed != true) {
+            if (callback != null && !installed) {
                 try {
                     context.unregisterReceiver(receiver);
                 } catch (Exception e) {

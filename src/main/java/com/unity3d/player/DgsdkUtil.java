@@ -290,9 +290,7 @@ public class DgsdkUtil {
     //获取默认引导语言
     public String getDefaultLanguage(){
         // Returns the language code of the default locale. For example, en_US gives "en".
-        String country=Locale.getDefault().getLanguage();
-        String local=Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -378,22 +376,22 @@ public class DgsdkUtil {
                     } else if (type.equals("event_login")) {
                         // event_login also needs rid, lv and server. A missing one throws before
                         // submitGameRole runs.
-                        String Value1=jsonData.getString("rid");
-                        String Value2=jsonData.getString("lv");
-                        String Value3=jsonData.getString("server");
+                        String roleId=jsonData.getString("rid");
+                        String level=jsonData.getString("lv");
+                        String serverCode=jsonData.getString("server");
                         //登录提交角色信息
-                        AYSDK.getInstance().submitGameRole(UnityPlayerActivity.Instance,Value1,Value2,Value3);
+                        AYSDK.getInstance().submitGameRole(UnityPlayerActivity.Instance,roleId,level,serverCode);
                     } else if (type.equals("event_createRole")) {
                         //角色创建完毕
-                        String Value1=jsonData.getString("rid");
+                        String roleId=jsonData.getString("rid");
                         // createRole runs first and then submitGameRole, both with the same rid,
                         // lv and server.
-                        String Value2=jsonData.getString("lv");
-                        String Value3=jsonData.getString("server");
+                        String level=jsonData.getString("lv");
+                        String serverCode=jsonData.getString("server");
                         //创建角色提交角色信息
-                        AYSDK.getInstance().createRole(UnityPlayerActivity.Instance,Value1,Value2,Value3);
+                        AYSDK.getInstance().createRole(UnityPlayerActivity.Instance,roleId,level,serverCode);
                         //登录提交角色信息
-                        AYSDK.getInstance().submitGameRole(UnityPlayerActivity.Instance,Value1,Value2,Value3);
+                        AYSDK.getInstance().submitGameRole(UnityPlayerActivity.Instance,roleId,level,serverCode);
                     } else if (type.equals("event_recharege_order")) {
                         //下充值单打点
                     } else if (type.equals("event_consume_items")) {

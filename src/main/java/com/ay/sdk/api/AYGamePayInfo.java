@@ -114,8 +114,8 @@ public class AYGamePayInfo implements Parcelable {
         this.des = des;
     }
 
-    public void setItemCode(String itemId) {
-        this.itemCode = itemId;
+    public void setItemCode(String itemCode) {
+        this.itemCode = itemCode;
     }
 
     public void setItemName(String itemName) {

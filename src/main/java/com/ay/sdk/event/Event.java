@@ -18,13 +18,13 @@ import org.json.JSONObject;
 
 public class Event {
 
-    private static Event sGHEventUtil;
+    private static Event instance;
 
     public static Event getInstance() {
-        if (sGHEventUtil == null) {
-            sGHEventUtil = new Event();
+        if (instance == null) {
+            instance = new Event();
         }
-        return sGHEventUtil;
+        return instance;
     }
 
 

@@ -141,7 +141,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             e.printStackTrace();
         }
         String loginUrl = urlBuffer.toString();
-        ((LoginWebViewActivity) fbLoginHelper.host).webView.loadUrl(loginUrl);
+        webView.loadUrl(loginUrl);
         Log.e("LoginWebViewActivity", "generateLoginUrl: " + loginUrl);
         showProgress();
         mainHandler.postDelayed(new LoginWebRunnable(this), 1000);
@@ -217,7 +217,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
 
         @JavascriptInterface
         public void fbLoginForAndroid() {
-            Log.d("LoginWebViewActivity", "addPlatformEvent");
+            Log.d("LoginWebViewActivity", "fbLoginForAndroid");
             showProgress();
             ServiceHolder clientHolder = new ServiceHolder();
             Context context = LoginWebViewActivity.this;
@@ -323,9 +323,6 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
             pendingLoginInfo = sdkLoginResult;
             LoginCallBackEntity.ToCacheInfoBean cacheInfo = sdkLoginResult.cacheInfo;
             SessionConfig.passport = cacheInfo.passport;
-            String cacheSiteCode = cacheInfo.siteCode;
-            String cacheTimestamp = cacheInfo.timestamp;
-            String cacheCookie = cacheInfo.cookie;
             new AppConfigLoader(LoginWebViewActivity.this).fetchAppConfig(LoginWebViewActivity.this);
         }
 
@@ -340,9 +337,8 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         hideProgress();
         if (responseEntity != null && "1".equals(responseEntity.loginApp.code)) {
             showProgress();
-            InstallChecker installChecker = null;
             Log.d("packfff", "xqbResponseEntity.getAmap().getPackageName():" + responseEntity.loginApp.packageName);
-            installChecker.getInstance().init(this, responseEntity.loginApp.packageName).startHandshake(new InstallChecker.InstallCallback() {
+            InstallChecker.getInstance().init(this, responseEntity.loginApp.packageName).startHandshake(new InstallChecker.InstallCallback() {
                 @Override
                 public void onResult(boolean isInstall) {
                     hideProgress();

@@ -69,7 +69,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.gamePayInfo = (AYGamePayInfo) getIntent().getExtras().getParcelable("LPGamePayInfo");
+        this.gamePayInfo = getIntent().getExtras().getParcelable("LPGamePayInfo");
         this.itemCode = this.gamePayInfo.getItemCode();
         this.tokenParams = this.gamePayInfo.getParam();
         this.orderPresenter = new AppConfigLoader(this);
@@ -226,9 +226,8 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             bundle.putString("fb_description", SessionConfig.passport);
             Event.getInstance().facebookEvent(this, "fb_mobile_add_payment_info", bundle);
             setContentView(R.layout.pay_web_view);
-            WebView webView2 = (WebView) findViewById(R.id.webview);
-            this.webView = webView2;
-            WebSettings webSettings = webView2.getSettings();
+            this.webView = findViewById(R.id.webview);
+            WebSettings webSettings = this.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setAllowFileAccess(true);
@@ -248,29 +247,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setLoadsImagesAutomatically(true);
             this.webView.addJavascriptInterface(new PayCallbackBridge(), "Callback");
-            WebView webView3 = (WebView) findViewById(R.id.webview);
-            this.webView = webView3;
-            WebSettings webSettings2 = webView3.getSettings();
-            webSettings2.setJavaScriptEnabled(true);
-            webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);
-            webSettings2.setAllowFileAccess(true);
-            webSettings2.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            webSettings2.setSupportZoom(false);
-            webSettings2.setUseWideViewPort(true);
-            webSettings2.setLoadWithOverviewMode(true);
-            webSettings2.setDatabaseEnabled(true);
-            webSettings2.setDomStorageEnabled(true);
-            webSettings2.setGeolocationEnabled(true);
-            webSettings2.setDefaultTextEncodingName("utf-8");
-            webSettings2.setAppCacheMaxSize(Long.MAX_VALUE);
-            webSettings2.setPluginState(WebSettings.PluginState.ON);
-            webSettings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            this.webView.setInitialScale(100);
-            this.webView.setFocusableInTouchMode(true);
-            webSettings2.setCacheMode(WebSettings.LOAD_DEFAULT);
-            webSettings2.setLoadsImagesAutomatically(true);
-            this.webView.addJavascriptInterface(new PayCallbackBridge(), "Callback");
-            HashMap<String, String> params = new HashMap();
+            HashMap<String, String> params = new HashMap<>();
             params.put("passport", SessionConfig.passport);
             params.put("itemCode", GlobalConfig.itemCode);
             params.put("siteCode", "ADBZENANDROID");
@@ -296,7 +273,7 @@ public class XQBControlActivity extends PermissionActivity implements ResultHand
                         if (i != 0) {
                             url.append("&");
                         }
-                        url.append(key).append("=").append((String) params.get(key));
+                        url.append(key).append("=").append(params.get(key));
                         i++;
                     }
                 }
