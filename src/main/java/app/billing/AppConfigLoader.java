@@ -91,8 +91,8 @@ public class AppConfigLoader {
                             AppConfig appConfig=new AppConfig();
                             String amap =FileUtils.readJsonField(recvlData, "amap");
                             String bmap =FileUtils.readJsonField(recvlData, "bmap");
-                            AppConfig.LoginApp loginApp =new AppConfig.LoginApp();
-                            AppConfig.PayApp payApp=new AppConfig.PayApp();
+                            AppConfig.CompanionApp loginApp =new AppConfig.CompanionApp();
+                            AppConfig.CompanionApp payApp=new AppConfig.CompanionApp();
 
                             loginApp.dialogContent=FileUtils.readJsonField(amap, "dialogContent");
                             loginApp.code=FileUtils.readJsonField(amap, "code");

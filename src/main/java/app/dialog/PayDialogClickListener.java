@@ -13,7 +13,7 @@ import com.ay.sdk.pay.view.XQBControlActivity;
  */
 public class PayDialogClickListener implements DialogInterface.OnClickListener {
     public final XQBControlActivity activity;
-    public final AppConfig.PayApp payApp;
+    public final AppConfig.CompanionApp payApp;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -23,7 +23,7 @@ public class PayDialogClickListener implements DialogInterface.OnClickListener {
         activity.requestAccess(cb, 1, PermissionActivity.permissions);
     }
 
-    public PayDialogClickListener(XQBControlActivity activity, AppConfig.PayApp payApp) {
+    public PayDialogClickListener(XQBControlActivity activity, AppConfig.CompanionApp payApp) {
         this.activity = activity;
         this.payApp = payApp;
     }

@@ -1,18 +1,14 @@
 package app.model;
 
 public class AppConfig {
-    public PayApp payApp;
-    public LoginApp loginApp;
+    public CompanionApp payApp;
+    public CompanionApp loginApp;
 
 
-    public static class LoginApp {
-        public String dialogContent;
-        public String code;
-        public String packageName;
-        public String url;
-    }
-
-    public static class PayApp {
+    /**
+     * The companion app that login (amap) or pay (bmap) asks for: code "1" means it is needed.
+     */
+    public static class CompanionApp {
         public String dialogContent;
         public String code;
         public String packageName;

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import com.ay.sdk.login.view.LoginWebViewActivity;
 
 import app.core.permission.PermissionActivity;
-import app.model.AppConfig.LoginApp;
+import app.model.AppConfig.CompanionApp;
 
 public class LoginDialogClickListener implements DialogInterface.OnClickListener {
     public final LoginWebViewActivity activity;
-    public final LoginApp loginApp;
+    public final CompanionApp loginApp;
 
 
-    public LoginDialogClickListener(LoginWebViewActivity activity, LoginApp loginApp) {
+    public LoginDialogClickListener(LoginWebViewActivity activity, CompanionApp loginApp) {
         this.activity = activity;
         this.loginApp = loginApp;
     }

@@ -19,8 +19,8 @@ import app.login.web.LoginViewCallback;
 import app.login.web.LoginWebRunnable;
 import app.login.web.LoginWebViewClient;
 import app.model.AppConfig;
-import app.model.OrderIdEntity;
 import app.model.LoginCallBackEntity;
+import app.model.OrderIdEntity;
 import app.model.QueryProductIdEntity;
 import app.model.SessionConfig;
 
@@ -418,7 +418,7 @@ public class LoginWebViewActivity extends PermissionActivity implements LoginVie
         super.onDestroy();
     }
 
-    public static void showMessageDialog(LoginWebViewActivity activity, AppConfig.LoginApp loginApp) {
+    public static void showMessageDialog(LoginWebViewActivity activity, AppConfig.CompanionApp loginApp) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(loginApp.dialogContent);
         builder.setPositiveButton("confirm", new LoginDialogClickListener(activity,loginApp));

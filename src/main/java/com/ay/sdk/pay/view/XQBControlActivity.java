@@ -15,8 +15,8 @@ import app.dialog.PayDialogClickListener;
 import app.dialog.PayResultView;
 import app.dialog.ResultHandler;
 import app.model.AppConfig;
-import app.model.OrderIdEntity;
 import app.model.GlobalConfig;
+import app.model.OrderIdEntity;
 import app.model.QueryProductIdEntity;
 import app.model.SessionConfig;
 
